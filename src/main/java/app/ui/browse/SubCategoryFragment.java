@@ -1,0 +1,466 @@
+package app.ui.browse;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.ras.anime.wallpaperhd.R;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+import app.wallpaper.ui.adapter.WallpaperAdapter;
+import app.wallpaper.ui.model.WallpaperItem;
+import app.wallpaper.ui.loader.WallpaperLoader;
+import app.wallpaper.ui.prefs.AppPreferences;
+
+/**
+ * Displays the wallpapers of one sub category in a recyclerView.
+ * <p>
+ * Uses {@link WallpaperLoader} to retrieve wallpapers from Alphacoders
+ * onCreateView will add the correct title based on the {@link #mode}
+ * {@link WallpaperItem}s are then shown as a list
+ * Contains methods used to load more pages while the user scrolls
+ */
+
+public class SubCategoryFragment extends Fragment implements LoaderManager.LoaderCallbacks<ArrayList<WallpaperItem>>, 
+        SwipeRefreshLayout.OnRefreshListener {
+        private String currentUrl;
+        LinearLayoutManager layoutManager;
+        private ArrayList<WallpaperItem> wallpapers;
+
+        // Used for UI
+        private WallpaperAdapter adapter;
+
+        // Displays progress bar
+        private AVLoadingIndicatorView loadingIndicator;
+        private String[] loadingTypes;
+        private SwipeRefreshLayout swipeLayout;
+        private String animeName;
+
+        // Sub category to show
+        private int subCategoryId;
+        /**
+         * Static, so all SubCategoryFragment instances share these urls. Each onCreateView
+         * overwrites them with its own sub category, and onCreateLoader reads whichever values
+         * were written last.
+         */
+        private static String subCategoryUrlPrefix = "https://wall.alphacoders.com/by_sub_category.php?id=";
+        private static String downloadsUrl = "";
+        private String downloadsParams = "&sort=downloads";
+        private static String viewedUrl = "";
+        private String viewsParams = "&sort=views";
+        private static String newestUrl = "";
+        private String newestParams = "&sort=newest";
+        private boolean viewCreated = false;
+
+        // Keeps track of pagination
+        int pageSize = 30;
+        boolean hasMore = true;
+        int page = 1;
+
+        // Set after each load: false when a page had fewer than 30 items
+        boolean hasMoreItems = true;
+
+        // Displays progress bar at the bottom of the rv
+        AVLoadingIndicatorView belowLoadingIndicator;
+
+        //Displays the list title
+        private TextView showText;
+        private TextView animeNameText;
+        //LinearLayout for the user hint swiperight
+        LinearLayout userHintLayout;
+
+        //recyclerview that cntains all the wallpapers
+        private RecyclerView recyclerView;
+        int firstVisibleItem;
+        int visibleCount;
+        int totalCount;
+        private int loaderId = 0;
+        private int viewsLoaderId = 100;
+        private int newestLoaderId = 200;
+        private int mode;
+
+        //Shared Preferences
+        private AppPreferences sortSettings;
+
+        /**
+         * The base ids 0, 100 and 200 return the url without a page number. Any other id advances
+         * page first and appends it. Example: subCategoryId 7 in mode 1 with page 1 requests
+         * ".../by_sub_category.php?id=7&sort=views&page=2".
+         */
+        public Loader<ArrayList<WallpaperItem>> onCreateLoader(int i, Bundle bundle) {
+
+                // Mode 0 sorts by downloads, mode 1 by views and mode 2 by newest. An unknown mode
+                // leaves currentUrl unchanged.
+                switch(mode){
+                        case 0:
+                                currentUrl = downloadsUrl;
+                                break;
+                        case 1:
+                                currentUrl = viewedUrl;
+                                break;
+                        case 2:
+                                currentUrl = newestUrl;
+                                break;
+                }
+
+
+                // First page: url without the page number
+                if(i == loaderId || i == viewsLoaderId || i == newestLoaderId){
+                        return new WallpaperLoader(getActivity().getApplicationContext(), currentUrl, 0);
+                }
+
+
+                    page++;
+
+                    // Convert url plus the page number to String
+                return new WallpaperLoader(getActivity().getApplicationContext(), currentUrl + "&" + "page=" + page, 0);
+        }
+
+        public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+                // Must run first, because mode, subCategoryId and animeName feed the urls, the
+                // title and the loader id below.
+                loadArguments();
+
+                sortSettings = new AppPreferences(getContext());
+                // Built before any loader is created, because onCreateLoader reads these urls.
+                downloadsUrl = subCategoryUrlPrefix + subCategoryId + downloadsParams;
+                newestUrl = subCategoryUrlPrefix + subCategoryId + newestParams;
+                viewedUrl = subCategoryUrlPrefix + subCategoryId + viewsParams;
+                Log.e("UrlFacorite", downloadsUrl);
+                View view = paramLayoutInflater.inflate(R.layout.recycle_view, paramViewGroup, false);
+
+                wallpapers = new ArrayList<WallpaperItem>();
+                recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+                adapter = new WallpaperAdapter(getActivity().getApplicationContext(), wallpapers);
+
+                loadingTypes = getActivity().getResources().getStringArray(R.array.loadingType);
+
+                // layoutManger allows to control how we display the items on the screen
+                layoutManager = new LinearLayoutManager(getActivity().
+                        getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+                recyclerView.setLayoutManager(layoutManager);
+
+                // Use an adapter to link the recyclerView with the data
+                recyclerView.setAdapter(adapter);
+                // Hidden until a non-empty first page arrives.
+                recyclerView.setVisibility(View.GONE);
+
+                //Keeps track of which is the first visible item on the recyclerview
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+
+
+                // Infinite Scroller for wallpapers
+                // Load more data into the view when view nears bottom of list
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                        @Override
+                        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                                super.onScrolled(recyclerView, dx, dy);
+
+                                //LayoutManager obj layoutManager is configured to arrange itemViews vertically
+                                //visibleCount: total num of item being displayed
+                                //totalCount: total num of items in this adapter based on LayoutManager
+
+                                visibleCount = layoutManager.getChildCount();
+                                totalCount = layoutManager.getItemCount();
+                                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+
+
+                                // Load the next page when the end of the list is near
+                                if(visibleCount + firstVisibleItem >= totalCount - 2 &&
+                                   firstVisibleItem >= 0) {
+                                        hasMore = true;
+
+                                        // This runs on every scroll event that meets the
+                                        // condition. Example: 5 rows visible from position 24 of
+                                        // 30 gives 29 >= 28. The firstVisibleItem >= 0 check keeps
+                                        // an empty list (0 + -1 >= -2) from requesting pages.
+                                        loadPage(page);
+                                }
+                        }
+                }
+                );
+
+
+                swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
+                swipeLayout.setOnRefreshListener(this);
+                //Top Progress Bar Loading Start
+                loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loading);
+                // nextInt(length) gives an index from 0 to length - 1. An empty loadingType array
+                // would make it throw.
+                loadingIndicator.setIndicator(loadingTypes[new Random().nextInt(loadingTypes.length)]);
+                //Bottom Progress bar while User is swipe through More pages
+                belowLoadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.belowLoading);
+                showText = (TextView) view.findViewById(R.id.showText);
+                animeNameText = (TextView) view.findViewById(R.id.animeNameContent);
+                userHintLayout = (LinearLayout) view.findViewById(R.id.userHint);
+
+
+                switch(mode) {
+
+
+                        // Sort by Top Rating
+                        case 0:
+                                animeNameText.setText(animeName);
+                                animeNameText.setVisibility(View.VISIBLE);
+
+                                showText.setText("Top Rated");
+                                userHintLayout.setVisibility(View.VISIBLE);
+                                YoYo.with(Techniques.FadeIn)
+                                        .duration(1000)
+                                        .playOn(userHintLayout);
+                                // The hint fades in over 1000 ms and is taken down 2000 ms after
+                                // posting, on the main thread.
+                                new Handler().postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                                YoYo.with(Techniques.FadeOut)
+                                                        .duration(1000)
+                                                        .playOn(userHintLayout);
+                                                userHintLayout.setVisibility(View.GONE);
+                                        }
+                                }, 2000);
+                                getLoaderManager().initLoader(loaderId, null, this).startLoading();
+
+                                break;
+
+                        // Sort by Most Viewed
+                        case 1:
+                                animeNameText.setText(animeName);
+                                userHintLayout.setVisibility(View.INVISIBLE);
+                                animeNameText.setVisibility(View.VISIBLE);
+                                showText.setText("Most Viewed");
+
+                                getLoaderManager().initLoader(viewsLoaderId, null, this).startLoading();
+
+                                break;
+                        // Sort by Newest
+                        case 2:
+                                animeNameText.setText(animeName);
+                                getLoaderManager().initLoader(newestLoaderId, null, this).startLoading();
+                                userHintLayout.setVisibility(View.INVISIBLE);
+                                animeNameText.setVisibility(View.VISIBLE);
+                                showText.setText("Newest");
+                                break;
+                }
+
+                // Set last so that setUserVisibleHint only runs after the views are looked up.
+                viewCreated = true;
+                return view;
+        }
+
+        @Override
+        public void onRefresh() {
+
+                switch(mode){
+                        // Sort by Top Rating
+                        case 0:
+                                // restartLoader on the base id recreates the first-page loader,
+                                // and its result replaces the whole list.
+                                getLoaderManager().restartLoader(loaderId, null, this).forceLoad();
+                                break;
+
+                        // Sort by Most Viewed
+                        case 1:
+                                getLoaderManager().restartLoader(viewsLoaderId, null, this).forceLoad();
+                                break;
+                        case 2:
+                                getLoaderManager().restartLoader(newestLoaderId, null, this).forceLoad();
+                                break;
+                }
+
+                // Cleared again only when a non-empty first page arrives.
+                swipeLayout.setRefreshing(true);
+
+                // Start paging from the first page again
+                page = 1;
+        }
+
+        /**
+         * Shows the swipe hint when the user enters this fragment
+         *
+         * @param isVisibleToUser Indicates whether fragment is visible to user
+         */
+        @Override
+        public void setUserVisibleHint(boolean isVisibleToUser) {
+                super.setUserVisibleHint(isVisibleToUser);
+                // This can be called before onCreateView. viewCreated keeps the hint code away
+                // from a null userHintLayout.
+                if (isVisibleToUser && viewCreated) {
+                        userHintLayout.setVisibility(View.VISIBLE);
+                        YoYo.with(Techniques.FadeIn)
+                                .duration(1000)
+                                .playOn(userHintLayout);
+                        new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                        YoYo.with(Techniques.FadeOut)
+                                                .duration(1000)
+                                                .playOn(userHintLayout);
+                                        userHintLayout.setVisibility(View.GONE);
+                                }
+                        }, 2000);
+                }
+        }
+
+        /**
+         * Retrieve arguments bundled with fragment (anime name, sub category and fragment number)
+         */
+        private void loadArguments() {
+                Bundle bundle = this.getArguments();
+                // Without arguments, mode and subCategoryId stay 0 and animeName stays null. A
+                // missing key gives 0 from getInt and null from getString.
+                if (bundle != null) {
+                        // Retrieve current fragment
+                        animeName = bundle.getString("animeName");
+                        subCategoryId = bundle.getInt("subCategoryId");
+                        mode = bundle.getInt("fragmentNumber");
+                }
+        }
+
+        // Sets wallpaper list to infinite scroller adapter when List is loaded
+        @Override
+        public void onLoadFinished(Loader<ArrayList<WallpaperItem>> loader, ArrayList<WallpaperItem> data) {
+
+
+                int loaderId = 0;
+                switch(mode) {
+                        // Sort by Top Rating
+                        case 0:
+                                loaderId = this.loaderId;
+                                break;
+                        case 1:
+                                loaderId = viewsLoaderId;
+                                break;
+                        case 2:
+                                loaderId = newestLoaderId;
+                                break;
+                }
+
+                // The first page replaces the list, later pages are appended
+                try {
+                        // The current mode's base id marks a first page or refresh, which replaces
+                        // the list. Ids from loadPage are base plus page and get appended.
+                        if(loader.getId() == loaderId) {
+                                // A null or empty first page changes nothing. The previous list
+                                // stays, the list stays hidden if it was never shown, and the
+                                // refresh and top loading indicators keep running.
+                                if(data != null && !data.isEmpty()) {
+                                        recyclerView.setVisibility(View.VISIBLE);
+                                        wallpapers.clear();
+                                        wallpapers.addAll(data);
+                                        swipeLayout.setRefreshing(false);
+                                        adapter.notifyDataSetChanged();
+                                        loadingIndicator.setVisibility(View.GONE);
+                                }
+                        }
+                        else {
+                                // A null or empty later page appends nothing, and the bottom
+                                // indicator is not scheduled to hide.
+                                if(data != null && !data.isEmpty()) {
+                                        wallpapers.addAll(data);
+                                        adapter.notifyDataSetChanged();
+
+                                        // Stop loading bar after 1 second
+                                        new Handler().postDelayed(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                        belowLoadingIndicator.setVisibility(View.GONE);
+                                                }
+                                        }, 1000);
+                                }
+                        }
+                } catch(Exception e) {
+                        e.printStackTrace();
+                }
+
+
+
+                // A null result counts as more items. Otherwise 30 matches pageSize: 12 items set
+                // false and 30 items set true.
+                if(data!= null && data.size() < 30){
+                        hasMoreItems = false;
+                }
+                else hasMoreItems = true;
+
+
+
+        }
+
+
+        /**
+         * Nothing to release: the list belongs to the fragment.
+         */
+        @Override
+        public void onLoaderReset(Loader<ArrayList<WallpaperItem>> loader) {
+
+        }
+
+        /**
+         * The fragment gets its values from the arguments Bundle in loadArguments, not from this
+         * constructor.
+         */
+        public SubCategoryFragment(){
+
+        }
+
+        public void loadPage(int page){
+
+                switch(mode){
+                        // Sort by Top Rating
+                        case 0:
+                                // initLoader reuses an existing loader with the same id without
+                                // calling onCreateLoader. Repeated calls for an unchanged page
+                                // create no new loader.
+                                getLoaderManager().initLoader(loaderId + page, null, this).startLoading();
+                                break;
+
+                        // Sort by Most Viewed
+                        case 1:
+                                getLoaderManager().initLoader(viewsLoaderId + page, null, this).startLoading();
+                                break;
+
+                        case 2:
+                                getLoaderManager().initLoader(newestLoaderId + page, null, this).startLoading();
+                                break;
+
+                }
+        }
+
+        /**
+         * Returns true only when firstVisibleItem is -1, for example before any scroll event. The
+         * list then scrolls to the top and the field becomes 0, so the next press returns false.
+         */
+        public boolean handleBackPress()
+        {
+                if(firstVisibleItem==-1)
+                {
+                        recyclerView.smoothScrollToPosition(0);
+                        firstVisibleItem = 0;
+                        Log.e("Back Button Worked IF", "0");
+                        return true;
+                }
+                else{
+                        Log.e("Back Button Worked Else", "0");
+                        return false;
+                }
+        }
+
+
+}
