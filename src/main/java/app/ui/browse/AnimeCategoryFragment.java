@@ -147,14 +147,16 @@ public class AnimeCategoryFragment extends Fragment implements SwipeRefreshLayou
             }
         });
 
-        final int search = 3;
+        final int search = 2;
         searchInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    // A release counts as a hit on the trailing icon when its raw X lies within
-                    // that drawable's width of the field's right edge.
-                    if (searchInput.getRight() - searchInput.getCompoundDrawables()[search].getBounds().width() <= event.getRawX()) {
+                    // A release counts as a hit on the close icon, the right-hand drawable, when
+                    // one is shown and its raw X lies within that drawable's width of the field's
+                    // right edge.
+                    if (searchInput.getCompoundDrawables()[search] != null &&
+                        searchInput.getRight() - searchInput.getCompoundDrawables()[search].getBounds().width() <= event.getRawX()) {
                         //Closing soft Keyboard
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         // Clearing the text fires onTextChanged, which restores the full list and

@@ -119,6 +119,15 @@ public class MobileWallpaperFragment extends Fragment implements LoaderManager.L
                 super.onScrolled(recyclerView, dx, dy);
 
                 firstVisiblePosition = gridLayoutManager.findFirstVisibleItemPosition();
+
+                // Load the next page when the end of the grid is near, once per page, and no more
+                // after an empty page
+                if(autoLoad && hasResults && firstVisiblePosition >= 0 &&
+                   gridLayoutManager.getChildCount() + firstVisiblePosition >= gridLayoutManager.getItemCount() - 2){
+                    autoLoad = false;
+                    belowLoadingIndicator.setVisibility(View.VISIBLE);
+                    loadPage(page);
+                }
             }
         });
         //SwipeRefresh Layout

@@ -41,7 +41,7 @@ public class SearchFragment extends Fragment {
 
             // SearchActivity receives the text under the extra key "animeName".
             Intent intent = new Intent(getActivity(), SearchActivity.class);
-            query.replace(" ", "+");
+            query = query.replace(" ", "+");
             //Adding anime name to intent
             intent.putExtra("animeName", query);
             //Starting activity

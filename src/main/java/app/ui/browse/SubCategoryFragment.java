@@ -24,10 +24,10 @@ import com.wang.avi.AVLoadingIndicatorView;
 import java.util.ArrayList;
 import java.util.Random;
 
-import app.wallpaper.ui.adapter.WallpaperAdapter;
-import app.wallpaper.ui.model.WallpaperItem;
-import app.wallpaper.ui.loader.WallpaperLoader;
-import app.wallpaper.ui.prefs.AppPreferences;
+import app.ui.adapter.WallpaperAdapter;
+import app.ui.model.WallpaperItem;
+import app.ui.loader.WallpaperLoader;
+import app.ui.prefs.AppPreferences;
 
 /**
  * Displays the wallpapers of one sub category in a recyclerView.

@@ -24,10 +24,10 @@ import com.wang.avi.AVLoadingIndicatorView;
 import java.util.ArrayList;
 import java.util.Random;
 
-import app.wallpaper.ui.adapter.WallpaperAdapter;
-import app.wallpaper.ui.model.WallpaperItem;
-import app.wallpaper.ui.loader.WallpaperLoader;
-import app.wallpaper.ui.prefs.AppPreferences;
+import app.ui.adapter.WallpaperAdapter;
+import app.ui.model.WallpaperItem;
+import app.ui.loader.WallpaperLoader;
+import app.ui.prefs.AppPreferences;
 
 /**
  * Displays the wallpapers of one tag in a recyclerView.
@@ -108,8 +108,8 @@ public class TagFragment extends Fragment implements LoaderManager.LoaderCallbac
         }
 
         /**
-         * Only id 0 returns the url without a page number. Any other id advances page first and
-         * appends it. Example: tagId 42 in mode 0 with page 1 requests
+         * The base ids 0 and 200 return the url without a page number. Any other id advances page
+         * first and appends it. Example: tagId 42 in mode 0 with page 1 requests
          * ".../tags.php?tid=42&sort=downloads&page=2".
          */
         public Loader<ArrayList<WallpaperItem>> onCreateLoader(int i, Bundle bundle) {
@@ -127,7 +127,7 @@ public class TagFragment extends Fragment implements LoaderManager.LoaderCallbac
 
 
                 // First page: url without the page number
-                if(i == 0){
+                if(i == loaderId || i == newestLoaderId){
                         return new WallpaperLoader(getActivity().getApplicationContext(), currentUrl, 0);
                 }
                 else{
@@ -362,9 +362,10 @@ public class TagFragment extends Fragment implements LoaderManager.LoaderCallbac
 
 
 
-                                 // 30 matches pageSize. Example: a page of 24 items sets
-                                 // hasMoreItems to false, and a page of 30 sets it back to true.
-                                 if(data.size() < 30){
+                                 // A null result counts as more items. Otherwise 30 matches
+                                 // pageSize: a page of 24 items sets hasMoreItems to false, and a
+                                 // page of 30 sets it back to true.
+                                 if(data != null && data.size() < 30){
                                          hasMoreItems = false;
                                  }
                                  else hasMoreItems = true;

@@ -1,0 +1,98 @@
+package app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ras.anime.wallpaperhd.R;
+import com.squareup.picasso.PicassoProvider;
+
+import org.jsoup.Jsoup;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.ui.adapter.PagesAdapter;
+
+/**
+ * Runs the app as a user does, under Robolectric, against the site's stand-in.
+ */
+public final class AppRun {
+
+    // Starts the app's launcher activity, as the launcher does
+    public static Activity launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    // Starts the activity that the app asked for last
+    public static Activity next() throws Exception {
+        return start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    static Activity start(Intent intent) throws Exception {
+        // Android creates the manifest's providers before the app starts; Robolectric leaves that to us
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    // Runs the main thread, 50 ms of its clock at a time, until the condition holds
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    public static PagesAdapter pages(Activity screen) {
+        return (PagesAdapter) ((ViewPager) screen.findViewById(R.id.pager)).getAdapter();
+    }
+
+    public static Fragment page(Activity screen, int position) {
+        return pages(screen).getItem(position);
+    }
+
+    // The list of a page, or null when it has none
+    public static RecyclerView list(View root) {
+        RecyclerView list = root.findViewById(R.id.recyclerView);
+        return list != null ? list : (RecyclerView) root.findViewById(R.id.listRecyclerView);
+    }
+
+    // Waits for a page's list to fill and returns the titles or names of the rows it shows
+    public static List<String> shown(View root) throws InterruptedException {
+        RecyclerView list = list(root);
+        until(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView text = row.findViewById(R.id.title);
+            texts.add((text != null ? text : (TextView) row.findViewById(R.id.name)).getText().toString());
+        }
+        return texts;
+    }
+
+    // The titles of the wallpapers that the site lists at a url
+    public static List<String> site(String url) throws Exception {
+        return Jsoup.connect(url).get().select("div.thumb-container img").eachAttr("alt");
+    }
+}
