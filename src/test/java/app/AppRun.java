@@ -1,5 +1,6 @@
 package app;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -81,6 +82,7 @@ public final class AppRun {
     // Waits for a page's list to fill and returns the titles or names of the rows it shows
     public static List<String> shown(View root) throws InterruptedException {
         RecyclerView list = list(root);
+        shadowOf(Looper.getMainLooper()).idle();
         until(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -89,6 +91,33 @@ public final class AppRun {
             texts.add((text != null ? text : (TextView) row.findViewById(R.id.name)).getText().toString());
         }
         return texts;
+    }
+
+    public static int count(RecyclerView list) {
+        return list.getAdapter().getItemCount();
+    }
+
+    // The title of the row at a position, scrolled into view
+    public static String titleAt(RecyclerView list, int position) throws InterruptedException {
+        list.scrollToPosition(position);
+        until(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.title)).getText().toString();
+    }
+
+    // Checks that a list shows, in its first rows, the site's page at url
+    public static void assertShows(View root, String url) throws Exception {
+        List<String> shown = shown(root);
+        assertEquals(site(url).subList(0, shown.size()), shown);
+    }
+
+    // Checks that a list page shows the site's page at url, and that scrolling to its end adds the page at next
+    public static void assertPages(Fragment page, String url, String next) throws Exception {
+        RecyclerView list = list(page.getView());
+        assertShows(page.getView(), url);
+        assertEquals(30, count(list));
+        list.scrollBy(0, 100000);
+        until(() -> count(list) == 60);
+        assertEquals(site(next).get(0), titleAt(list, 30));
     }
 
     // The titles of the wallpapers that the site lists at a url

@@ -37,7 +37,7 @@ public class AnimeCategoryAdapter extends RecyclerView.Adapter<AnimeCategoryAdap
 
     @Override
     public CategoryHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new CategoryHolder(LayoutInflater.from(context).inflate(R.layout.category_item, parent, false));
+        return new CategoryHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.category_item, parent, false));
     }
 
     @Override

@@ -218,6 +218,8 @@ public class MobileWallpaperFragment extends Fragment implements LoaderManager.L
             if(resolutionSpinner.getText().toString().equals(resolutionNames[i])){
                 baseUrl = resolutionUrls[i];
                 loaderId = i*100;
+                // The new resolution's pages count from 1 again
+                page = 0;
                 preferences.setResolution(resolutionNames[i]);
                 wallpapers.clear();
                 wallpaperAdapter.notifyDataSetChanged();
