@@ -21,10 +21,6 @@ public class AVLoadingIndicatorView extends View {
     private final RectF rect = new RectF();
     private String indicator;
 
-    public AVLoadingIndicatorView(Context context) {
-        this(context, null);
-    }
-
     public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.WHITE);
