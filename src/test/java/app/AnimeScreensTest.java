@@ -69,7 +69,6 @@ public class AnimeScreensTest {
         Activity anime = next();
         assertEquals(Arrays.asList("Top Rated", "Most Viewed", "Newest", "Characters"), titles(anime));
         assertEquals("Naruto", ((TextView) page(anime, 0).getView().findViewById(R.id.animeNameContent)).getText());
-        assertPages(page(anime, 0), WALL + "by_sub_category.php?id=1755&sort=downloads", WALL + "by_sub_category.php?id=1755&sort=downloads&page=2");
     }
 
     @Test

@@ -27,8 +27,7 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         detachAndScrapAttachedViews(recycler); // unused scrap is recycled by RecyclerView
         int left = getPaddingLeft();
-        int right = getWidthMode() == View.MeasureSpec.UNSPECIFIED
-                ? Integer.MAX_VALUE : getWidth() - getPaddingRight();
+        int right = getWidth() - getPaddingRight();
         int x = left, y = getPaddingTop(), rowHeight = 0;
         // Place every item as if unscrolled; the scroll offset is applied at the end.
         for (int i = 0; i < state.getItemCount(); i++) {
