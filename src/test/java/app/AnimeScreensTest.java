@@ -1,6 +1,7 @@
 package app;
 
 import static app.AppRun.assertPages;
+import static app.AppRun.assertRefreshPagesAgain;
 import static app.AppRun.count;
 import static app.AppRun.launch;
 import static app.AppRun.list;
@@ -13,13 +14,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.loader.content.Loader;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ras.anime.wallpaperhd.R;
 
@@ -33,6 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.ui.adapter.PagesAdapter;
+import app.ui.browse.CharacterListFragment;
 import app.ui.browse.TagFragment;
 import app.ui.model.WallpaperItem;
 import net.xblacky.animexwallpaper.Activity.SubCategoryActivity;
@@ -42,14 +45,18 @@ import net.xblacky.animexwallpaper.Activity.TagActivity;
 public class AnimeScreensTest {
     static final String WALL = "https://wall.alphacoders.com/";
 
-    static Activity anime(int id, String name) throws Exception {
-        return AppRun.start(new Intent(RuntimeEnvironment.getApplication(), SubCategoryActivity.class)
-                .putExtra("subCategoryId", id).putExtra("animeName", name));
+    static Intent animeScreen(int id, String name) {
+        return new Intent(RuntimeEnvironment.getApplication(), SubCategoryActivity.class)
+                .putExtra("subCategoryId", id).putExtra("animeName", name);
     }
 
-    static Activity character(int tagId, String name) throws Exception {
-        return AppRun.start(new Intent(RuntimeEnvironment.getApplication(), TagActivity.class)
-                .putExtra("tagId", tagId).putExtra("tagName", name));
+    static Intent characterScreen(int tagId, String name) {
+        return new Intent(RuntimeEnvironment.getApplication(), TagActivity.class)
+                .putExtra("tagId", tagId).putExtra("tagName", name);
+    }
+
+    static Activity anime(int id, String name) throws Exception {
+        return AppRun.start(animeScreen(id, name));
     }
 
     static List<String> titles(Activity screen) {
@@ -69,17 +76,20 @@ public class AnimeScreensTest {
         Activity anime = next();
         assertEquals(Arrays.asList("Top Rated", "Most Viewed", "Newest", "Characters"), titles(anime));
         assertEquals("Naruto", ((TextView) page(anime, 0).getView().findViewById(R.id.animeNameContent)).getText());
+        // A pager may tell a page that it is shown before the page has a view
+        new CharacterListFragment(1755, "Naruto").setUserVisibleHint(true);
     }
 
     @Test
     public void animeWallpapersBySortAndRefresh() throws Exception {
         Activity anime = anime(1742, "Fullmetal Alchemist");
         assertPages(page(anime, 1), WALL + "by_sub_category.php?id=1742&sort=views", WALL + "by_sub_category.php?id=1742&sort=views&page=2");
+        assertRefreshPagesAgain(page(anime, 1), WALL + "by_sub_category.php?id=1742&sort=views", WALL + "by_sub_category.php?id=1742&sort=views&page=2");
         Fragment newest = page(anime, 2);
         assertEquals(AppRun.site(WALL + "by_sub_category.php?id=1742&sort=newest").get(0), shown(newest.getView()).get(0));
-        ((SwipeRefreshLayout.OnRefreshListener) newest).onRefresh();
-        until(() -> !((SwipeRefreshLayout) newest.getView().findViewById(R.id.swipeLayout)).isRefreshing());
-        assertEquals(30, count(list(newest.getView())));
+        // An anime that the site has no wallpapers of: its loading indicator stops
+        View none = page(anime(1, "None"), 0).getView();
+        until(() -> none.findViewById(R.id.loading).getVisibility() == View.GONE);
     }
 
     // Only characters with more than 20 wallpapers are listed; none left is "Character List Unavailable"
@@ -87,8 +97,11 @@ public class AnimeScreensTest {
     public void characterListKeepsCountsAboveTwentyAndFilters() throws Exception {
         View characters = page(anime(1755, "Naruto"), 3).getView();
         assertEquals(Arrays.asList("Naruto Uzumaki", "Sasuke Uchiha", "Sakura Haruno"), shown(characters));
-        ((EditText) characters.findViewById(R.id.input_search)).setText("uCHi");
+        EditText search = characters.findViewById(R.id.input_search);
+        search.setText("uCHi");
         assertEquals(Arrays.asList("Sasuke Uchiha"), shown(characters));
+        search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, search.getRight() - 1, 1, 0));
+        assertEquals(3, shown(characters).size());
 
         View fairyTail = page(anime(1740, "Fairy Tail"), 3).getView();
         TextView unavailable = fairyTail.findViewById(R.id.list_not_available);
@@ -108,13 +121,28 @@ public class AnimeScreensTest {
         AppRun.assertShows(page(character, 0).getView(), WALL + "tags.php?tid=17552&sort=downloads");
     }
 
-    // Newest opens at its first page; a result that can't be had leaves the list as it was
+    // Newest opens at its first page; a result that can't be had, first page or later, leaves the list as it was
     @Test
     public void characterNewestPagesAndSurvivesANullResult() throws Exception {
-        Activity character = character(17551, "Naruto Uzumaki");
+        Activity character = AppRun.start(characterScreen(17551, "Naruto Uzumaki"));
         TagFragment newest = (TagFragment) page(character, 1);
         assertPages(newest, WALL + "tags.php?tid=17551&sort=newest", WALL + "tags.php?tid=17551&sort=newest&page=2");
+        assertRefreshPagesAgain(newest, WALL + "tags.php?tid=17551&sort=newest", WALL + "tags.php?tid=17551&sort=newest&page=2");
         newest.onLoadFinished(new Loader<ArrayList<WallpaperItem>>(character), null);
         assertEquals(60, count(list(newest.getView())));
+        TagFragment topRated = (TagFragment) page(character, 0);
+        shown(topRated.getView());
+        topRated.onLoadFinished(new Loader<ArrayList<WallpaperItem>>(character), null);
+        assertEquals(30, count(list(topRated.getView())));
+    }
+
+    // Android makes a screen again from its saved state, after a rotation say: its pages keep their anime and character
+    @Test
+    public void recreatedScreensKeepTheirAnimeAndCharacter() throws Exception {
+        List<Fragment> anime = ((FragmentActivity) AppRun.startAgain(animeScreen(1755, "Naruto"))).getSupportFragmentManager().getFragments();
+        assertEquals(Arrays.asList("Naruto Uzumaki", "Sasuke Uchiha", "Sakura Haruno"), shown(anime.get(3).getView()));
+        List<Fragment> character = ((FragmentActivity) AppRun.startAgain(characterScreen(17552, "Sasuke Uchiha"))).getSupportFragmentManager().getFragments();
+        assertEquals("Sasuke Uchiha", ((TextView) character.get(1).getView().findViewById(R.id.animeNameContent)).getText());
+        AppRun.assertShows(character.get(1).getView(), WALL + "tags.php?tid=17552&sort=newest");
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -22,6 +23,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.jsoup.Jsoup;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,10 +49,19 @@ public final class AppRun {
     }
 
     static Activity start(Intent intent) throws Exception {
+        return build(intent).setup().get();
+    }
+
+    // Starts an activity, then has Android make it again from its saved state, as after a rotation
+    static Activity startAgain(Intent intent) throws Exception {
+        return build(intent).setup().recreate().get();
+    }
+
+    private static ActivityController<? extends Activity> build(Intent intent) throws Exception {
         // Android creates the manifest's providers before the app starts; Robolectric leaves that to us
         Robolectric.setupContentProvider(PicassoProvider.class);
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent);
     }
 
     // Runs the main thread, 50 ms of its clock at a time, until the condition holds
@@ -110,14 +121,30 @@ public final class AppRun {
         assertEquals(site(url).subList(0, shown.size()), shown);
     }
 
-    // Checks that a list page shows the site's page at url, and that scrolling to its end adds the page at next
+    // Checks that a list page shows the site's page at url, and that scrolling to its end adds the page at next, once
     public static void assertPages(Fragment page, String url, String next) throws Exception {
         RecyclerView list = list(page.getView());
         assertShows(page.getView(), url);
         assertEquals(30, count(list));
+        // Scroll events keep coming at the end of the list while the next page loads
         list.scrollBy(0, 100000);
-        until(() -> count(list) == 60);
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 10);
+        until(() -> count(list) >= 60);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(60, count(list));
         assertEquals(site(next).get(0), titleAt(list, 30));
+    }
+
+    // Pulls a list page to refresh at its top, as a user does, and checks that it then pages as at the start
+    public static void assertRefreshPagesAgain(Fragment page, String url, String next) throws Exception {
+        SwipeRefreshLayout swipe = page.getView().findViewById(R.id.swipeLayout);
+        titleAt(list(page.getView()), 0);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
+        until(() -> !swipe.isRefreshing());
+        assertPages(page, url, next);
     }
 
     // The titles of the wallpapers that the site lists at a url

@@ -1,6 +1,7 @@
 package app;
 
 import static app.AppRun.assertPages;
+import static app.AppRun.assertRefreshPagesAgain;
 import static app.AppRun.count;
 import static app.AppRun.launch;
 import static app.AppRun.list;
@@ -40,6 +41,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.ui.browse.AnimeCategoryFragment;
+import app.ui.browse.MobileWallpaperFragment;
+import app.ui.loader.WallpaperLoader2;
 import app.ui.prefs.AppPreferences;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +63,9 @@ public class MainScreenTest {
         for (int i = 0; i < 4; i++) {
             assertEquals(titles.get(i), ((TextView) page(main, i).getView().findViewById(R.id.showText)).getText());
         }
+        // A pager may tell a page that it is shown before the page has a view
+        new MobileWallpaperFragment().setUserVisibleHint(true);
+        new AnimeCategoryFragment().setUserVisibleHint(true);
     }
 
     @Test
@@ -81,11 +88,7 @@ public class MainScreenTest {
     public void mostViewedPagesBySortOrderAndRefreshStartsAgain() throws Exception {
         Activity main = launch();
         assertPages(page(main, 1), CATEGORY + "views", CATEGORY + "views&page=2");
-        RecyclerView list = list(page(main, 1).getView());
-        AppRun.titleAt(list, 0);
-        ((SwipeRefreshLayout.OnRefreshListener) page(main, 1)).onRefresh();
-        until(() -> count(list) == 30);
-        assertEquals(site(CATEGORY + "views").get(0), AppRun.titleAt(list, 0));
+        assertRefreshPagesAgain(page(main, 1), CATEGORY + "views", CATEGORY + "views&page=2");
     }
 
     @Test
@@ -113,18 +116,31 @@ public class MainScreenTest {
             assertEquals(0, count(list(page(main, i).getView())));
             assertFalse(((SwipeRefreshLayout) page(main, i).getView().findViewById(R.id.swipeLayout)).isRefreshing());
         }
+        // The anime list comes from the app itself, so a refresh reads it again
+        SwipeRefreshLayout animeSwipe = page(main, 5).getView().findViewById(R.id.swipeLayout);
+        animeSwipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) page(main, 5)).onRefresh();
+        assertFalse(animeSwipe.isRefreshing());
+        assertEquals(11, count(list(page(main, 5).getView())));
     }
 
     @Test
     public void mobileLoadsTheSavedResolutionPagesAndEndsAfterAnEmptyPage() throws Exception {
         Activity main = launch();
         assertPages(page(main, 4), MOBILE + "1/1080x1920-Wallpapers", MOBILE + "1/1080x1920-Wallpapers?page=2");
+        assertRefreshPagesAgain(page(main, 4), MOBILE + "1/1080x1920-Wallpapers", MOBILE + "1/1080x1920-Wallpapers?page=2");
         pick(main, 1);
         assertEquals("720x1280", new AppPreferences(main).getResolution());
         assertPages(page(main, 4), MOBILE + "2/720x1280-Wallpapers", MOBILE + "2/720x1280-Wallpapers?page=2");
-        pick(main, 4);
+        // Another resolution picked while a page of this one loads; that page, coming late, stays out of its grid
         RecyclerView list = list(page(main, 4).getView());
+        list.scrollBy(0, 100000);
+        pick(main, 4);
         until(() -> count(list) == 19);
+        WallpaperLoader2 late = new WallpaperLoader2(main, MOBILE + "2/720x1280-Wallpapers", "720x1280", 0, 3);
+        late.registerListener(102, (loader, data) -> { });
+        ((MobileWallpaperFragment) page(main, 4)).onLoadFinished(late, late.loadInBackground());
+        assertEquals(19, count(list));
         assertEquals(site(MOBILE + "5/480x854-Wallpapers").get(0), AppRun.titleAt(list, 0));
         list.scrollBy(0, 100000);
         until(() -> "No More Wallpapers".equals(ShadowToast.getTextOfLatestToast()));

@@ -192,16 +192,16 @@ public class AnimeCategoryFragment extends Fragment implements SwipeRefreshLayou
     }
 
     /**
-     * A reload happens only when an active network exists. Otherwise nothing here changes the
-     * refresh state.
+     * The list is read again from the asset, which needs no network. loadAnimeList stops the
+     * refresh.
      */
     @Override
     public void onRefresh() {
         if(hasNetwork()){
             refreshLayout.setRefreshing(true);
-            loadAnimeList();
 
         }
+        loadAnimeList();
     }
 
 
@@ -229,7 +229,8 @@ public class AnimeCategoryFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        // This can be called before onCreateView has looked up showText.
+        if (isVisibleToUser && showText != null) {
             showText.setVisibility(View.VISIBLE);
             YoYo.with(Techniques.FadeIn).duration(1000).playOn(showText);
             new Handler().postDelayed(new Runnable() {

@@ -214,18 +214,18 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
                                 totalCount = layoutManager.getItemCount();
                                 firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
-                                // Load the next page when the end of the list is near
+                                // Load the next page when the end of the list is near, once no
+                                // page is still loading
                                 if(visibleCount + firstVisibleItem >= totalCount - 2 &&
-                                   firstVisibleItem >= 0) {
+                                   firstVisibleItem >= 0 && !getLoaderManager().hasRunningLoaders()) {
                                                 hasMore = true;
 
-                                                // This runs on every scroll event that meets the
-                                                // condition, not once per page. Example: 5 rows
-                                                // visible from position 24 in a list of 30 gives 5 +
-                                                // 24 = 29 >= 28, so the next page is requested. The
-                                                // firstVisibleItem >= 0 check matters for an empty
-                                                // list, where 0 + -1 >= 0 - 2 would otherwise be
-                                                // true.
+                                                // Example: 5 rows visible from position 24 in a list
+                                                // of 30 gives 5 + 24 = 29 >= 28, so the next page is
+                                                // requested, and the scroll events that follow before
+                                                // it arrives request nothing. The firstVisibleItem >=
+                                                // 0 check matters for an empty list, where 0 + -1 >=
+                                                // 0 - 2 would otherwise be true.
                                                 loadPage(page);
                                 }
                         }
@@ -310,6 +310,9 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
                                         getLoaderManager().initLoader(fanArtLoaderId, null, this).startLoading();
                                 break;
                 }
+                // Offline no loader is started that would hide the top indicator
+                if(!isNetworkAvailable())
+                        loadingIndicator.setVisibility(View.GONE);
 
                 // Set last so that setUserVisibleHint only touches userHintLayout after it has
                 // been looked up.
@@ -448,9 +451,12 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
                         try {
                                 recyclerView.setVisibility(View.VISIBLE);
                                 // Clearing before adding makes a refresh result replace the list
-                                // instead of being appended to it.
-                                wallpapers.clear();
-                                wallpapers.addAll(data);
+                                // instead of being appended to it. A null result, a page that
+                                // couldn't be had, leaves the list as it was.
+                                if(data != null) {
+                                        wallpapers.clear();
+                                        wallpapers.addAll(data);
+                                }
                                 swipeLayout.setRefreshing(false);
                                 adapter.notifyDataSetChanged();
                                 loadingIndicator.setVisibility(View.GONE);
@@ -490,10 +496,9 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
 
         }
         /**
-         * Random mode uses restartLoader, which always creates a new loader through onCreateLoader
-         * and so advances page on every call. The other modes use initLoader, which reuses a
-         * loader that already has the same id without calling onCreateLoader. Repeated scroll
-         * events for one page therefore add no new loader in those modes.
+         * Every mode uses restartLoader, which always creates a new loader through onCreateLoader
+         * and so advances page on every call. After a refresh the ids of earlier pages come again,
+         * and their old loaders are dropped instead of handing back their old pages.
          */
         final void loadPage(int page){
 
@@ -511,21 +516,21 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
                         case 1:
 
                                 if(isNetworkAvailable())
-                                        getLoaderManager().initLoader(viewedLoaderId + page, null, this).startLoading();
+                                        getLoaderManager().restartLoader(viewedLoaderId + page, null, this).startLoading();
                                 else
                                         Toast.makeText(getContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
                                 break;
                         case 2:
 
                                 if(isNetworkAvailable())
-                                        getLoaderManager().initLoader(newestLoaderId + page, null, this).startLoading();
+                                        getLoaderManager().restartLoader(newestLoaderId + page, null, this).startLoading();
                                 else
                                         Toast.makeText(getContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
                                 break;
                         case 3:
 
                                 if(isNetworkAvailable())
-                                        getLoaderManager().initLoader(fanArtLoaderId + page, null, this).startLoading();
+                                        getLoaderManager().restartLoader(fanArtLoaderId + page, null, this).startLoading();
                                 else
                                         Toast.makeText(getContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
                                 break;

@@ -46,7 +46,7 @@ import app.ui.model.AnimeCategoryItem;
 public class CharacterListFragment extends Fragment implements LoaderManager.LoaderCallbacks<ArrayList<AnimeCategoryItem>>,
         SwipeRefreshLayout.OnRefreshListener,TextWatcher{
     private ArrayList<AnimeCategoryItem> characterList;
-    private ArrayList<AnimeCategoryItem> filteredCharacterList;
+    private ArrayList<AnimeCategoryItem> filteredCharacterList = new ArrayList<>();
 
     private RecyclerView characterRecyclerView;
     private FlowLayoutManager flowLayoutManager;
@@ -68,11 +68,20 @@ public class CharacterListFragment extends Fragment implements LoaderManager.Loa
 
 
     /**
-     * The id builds the request URL, and the name appears in the "unavailable" message.
+     * The id builds the request URL, and the name appears in the "unavailable" message. Both are
+     * kept in the arguments too, which Android hands to the fragment that it makes again.
      */
     public CharacterListFragment(int subCategoryId, String categoryName){
         this.subCategoryId = subCategoryId;
         this.categoryName = categoryName;
+        Bundle arguments = new Bundle();
+        arguments.putInt("subCategoryId", subCategoryId);
+        arguments.putString("animeName", categoryName);
+        setArguments(arguments);
+    }
+
+    // Android makes the fragment again this way; onCreateView then reads the arguments
+    public CharacterListFragment(){
     }
     /**
      * Reads requestUrl, so the URL must be built before the first initLoader/restartLoader call.
@@ -85,6 +94,8 @@ public class CharacterListFragment extends Fragment implements LoaderManager.Loa
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        subCategoryId = getArguments().getInt("subCategoryId");
+        categoryName = getArguments().getString("animeName");
         // Example: subCategoryId 123 gives baseUrl + "123&sort=downloads".
         requestUrl = baseUrl + subCategoryId + sortSuffix;
         Log.e("Category URL", requestUrl);
@@ -226,7 +237,8 @@ public class CharacterListFragment extends Fragment implements LoaderManager.Loa
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        // This can be called before onCreateView has looked up showText.
+        if (isVisibleToUser && showText != null) {
             showText.setVisibility(View.VISIBLE);
             YoYo.with(Techniques.FadeIn).duration(1000).playOn(showText);
             new Handler().postDelayed(new Runnable() {
@@ -247,8 +259,8 @@ public class CharacterListFragment extends Fragment implements LoaderManager.Loa
     }
 
     /**
-     * Searches filteredCharacterList, which is only set once onLoadFinished receives non-null
-     * data. Text changes before that have no source to read.
+     * Searches filteredCharacterList, which is only filled once onLoadFinished receives non-null
+     * data. Text changes before that find nothing.
      */
     public void filterCharacters(String query) {
         ArrayList<AnimeCategoryItem> filteredList = new ArrayList<>();
@@ -299,8 +311,6 @@ public class CharacterListFragment extends Fragment implements LoaderManager.Loa
                 filteredCharacterList = data;
                 characterList.addAll(data);
                 characterAdapter.notifyDataSetChanged();
-                // The loading indicator is hidden only when data arrives. A null result leaves it
-                // showing.
                 loadingIndicator.setVisibility(View.GONE);
                 listUnavailableText.setVisibility(View.GONE);
                 searchInput.setVisibility(View.VISIBLE);
@@ -309,8 +319,9 @@ public class CharacterListFragment extends Fragment implements LoaderManager.Loa
             }
         }
         // Both null and empty results show the message with the category name and hide the search
-        // field.
+        // field and the loading indicator.
         if(data == null || data.isEmpty()){
+            loadingIndicator.setVisibility(View.GONE);
             listUnavailableText.setText("Character List Unavailable \nFor\n"+categoryName);
             listUnavailableText.setVisibility(View.VISIBLE);
             searchInput.setVisibility(View.GONE);

@@ -179,6 +179,9 @@ public class MobileWallpaperFragment extends Fragment implements LoaderManager.L
     public void onRefresh() {
         if(hasNetwork()){
             refreshLayout.setRefreshing(true);
+            // Reset before restartLoader creates the new first-page loader, which advances page to
+            // 1, so the next page loader created asks for page 2 again.
+            page = 0;
             // forceLoad makes the restarted loader fetch immediately.
             getLoaderManager().restartLoader(loaderId, null, this).forceLoad();
 
@@ -186,16 +189,14 @@ public class MobileWallpaperFragment extends Fragment implements LoaderManager.L
             refreshLayout.setRefreshing(false);
             Toast.makeText(getContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
         }
-        // restartLoader has already created the new loader at this point, so this reset makes the
-        // next page loader created start again from page 1.
-        page = 0;
 
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        // This can be called before onCreateView has looked up showText.
+        if (isVisibleToUser && showText != null) {
             showText.setVisibility(View.VISIBLE);
             YoYo.with(Techniques.FadeIn).duration(1000).playOn(showText);
             new Handler().postDelayed(new Runnable() {
@@ -218,17 +219,17 @@ public class MobileWallpaperFragment extends Fragment implements LoaderManager.L
             if(resolutionSpinner.getText().toString().equals(resolutionNames[i])){
                 baseUrl = resolutionUrls[i];
                 loaderId = i*100;
-                // The new resolution's pages count from 1 again
+                // The new resolution's pages count from 1 again, and its grid may load them
                 page = 0;
+                autoLoad = true;
                 preferences.setResolution(resolutionNames[i]);
                 wallpapers.clear();
                 wallpaperAdapter.notifyDataSetChanged();
                 loadingIndicator.setVisibility(View.VISIBLE);
 
-                // initLoader reuses a loader already made for this id without calling
-                // onCreateLoader. Returning to a resolution used earlier can therefore redeliver
-                // its earlier result.
-                getLoaderManager().initLoader(loaderId, null, this).
+                // restartLoader always makes a new loader through onCreateLoader, so returning to
+                // a resolution used earlier loads its first page anew.
+                getLoaderManager().restartLoader(loaderId, null, this).
                         startLoading();
 
 
@@ -252,6 +253,10 @@ public class MobileWallpaperFragment extends Fragment implements LoaderManager.L
 
     @Override
     public void onLoadFinished(Loader<ArrayList<WallpaperItem>> loader, ArrayList<WallpaperItem> data) {
+        // A page of a resolution that is no longer picked, which came late, is dropped
+        if(loader.getId() / 100 != loaderId / 100){
+            return;
+        }
         // Only a non-null empty list marks the end of results. A null result counts as having
         // results.
         if(data != null && data.size() <= 0){
@@ -260,15 +265,17 @@ public class MobileWallpaperFragment extends Fragment implements LoaderManager.L
             hasResults = true;
         }
 
-        // The result of the current first-page loader replaces the grid. A result from any other
-        // id is appended as a further page.
-        if(loader.getId() == loaderId && data != null) {
+        // The result of the current first-page loader replaces the grid, unless it is null, a page
+        // that couldn't be had. A result from any other id is appended as a further page.
+        if(loader.getId() == loaderId) {
             //First loading
             try {
                 Log.e("LoaderFragment","Inside 1st If");
                 wallpaperRecyclerView.setVisibility(View.VISIBLE);
-                wallpapers.clear();
-                wallpapers.addAll(data);
+                if(data != null) {
+                    wallpapers.clear();
+                    wallpapers.addAll(data);
+                }
                 Log.e("LoaderFragment","ArrayList Size: "+wallpapers.size());
                 Log.e("LoaderFragment","Inside 1st If Data Added");
                 refreshLayout.setRefreshing(false);
@@ -314,10 +321,11 @@ public class MobileWallpaperFragment extends Fragment implements LoaderManager.L
     }
 
     /**
-     * initLoader with an id already in use returns the existing loader without creating a new one.
+     * restartLoader always creates the loader through onCreateLoader, so after a refresh an id used
+     * before fetches its page anew instead of handing back the old one.
      */
     public void loadPage(int page){
-        getLoaderManager().initLoader(loaderId+page, null, this).
+        getLoaderManager().restartLoader(loaderId+page, null, this).
                 startLoading();
     }
     /**

@@ -182,15 +182,16 @@ public class SubCategoryFragment extends Fragment implements LoaderManager.Loade
                                 firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
 
-                                // Load the next page when the end of the list is near
+                                // Load the next page when the end of the list is near, once no
+                                // page is still loading and the last one was full
                                 if(visibleCount + firstVisibleItem >= totalCount - 2 &&
-                                   firstVisibleItem >= 0) {
+                                   firstVisibleItem >= 0 && hasMoreItems && !getLoaderManager().hasRunningLoaders()) {
                                         hasMore = true;
 
-                                        // This runs on every scroll event that meets the
-                                        // condition. Example: 5 rows visible from position 24 of
-                                        // 30 gives 29 >= 28. The firstVisibleItem >= 0 check keeps
-                                        // an empty list (0 + -1 >= -2) from requesting pages.
+                                        // Example: 5 rows visible from position 24 of 30 gives 29
+                                        // >= 28, and the scroll events that follow before that page
+                                        // arrives request nothing. The firstVisibleItem >= 0 check
+                                        // keeps an empty list (0 + -1 >= -2) from requesting pages.
                                         loadPage(page);
                                 }
                         }
@@ -285,7 +286,7 @@ public class SubCategoryFragment extends Fragment implements LoaderManager.Loade
                                 break;
                 }
 
-                // Cleared again only when a non-empty first page arrives.
+                // Cleared again when the first page arrives.
                 swipeLayout.setRefreshing(true);
 
                 // Start paging from the first page again
@@ -358,16 +359,16 @@ public class SubCategoryFragment extends Fragment implements LoaderManager.Loade
                         // The current mode's base id marks a first page or refresh, which replaces
                         // the list. Ids from loadPage are base plus page and get appended.
                         if(loader.getId() == loaderId) {
-                                // A null or empty first page changes nothing. The previous list
-                                // stays, the list stays hidden if it was never shown, and the
-                                // refresh and top loading indicators keep running.
+                                // A null or empty first page stops the refresh and top loading
+                                // indicators and changes nothing else. The previous list stays,
+                                // and the list stays hidden if it was never shown.
+                                swipeLayout.setRefreshing(false);
+                                loadingIndicator.setVisibility(View.GONE);
                                 if(data != null && !data.isEmpty()) {
                                         recyclerView.setVisibility(View.VISIBLE);
                                         wallpapers.clear();
                                         wallpapers.addAll(data);
-                                        swipeLayout.setRefreshing(false);
                                         adapter.notifyDataSetChanged();
-                                        loadingIndicator.setVisibility(View.GONE);
                                 }
                         }
                         else {
@@ -425,19 +426,19 @@ public class SubCategoryFragment extends Fragment implements LoaderManager.Loade
                 switch(mode){
                         // Sort by Top Rating
                         case 0:
-                                // initLoader reuses an existing loader with the same id without
-                                // calling onCreateLoader. Repeated calls for an unchanged page
-                                // create no new loader.
-                                getLoaderManager().initLoader(loaderId + page, null, this).startLoading();
+                                // restartLoader always creates the loader through onCreateLoader,
+                                // so after a refresh an id used before fetches its page anew
+                                // instead of handing back the old one.
+                                getLoaderManager().restartLoader(loaderId + page, null, this).startLoading();
                                 break;
 
                         // Sort by Most Viewed
                         case 1:
-                                getLoaderManager().initLoader(viewsLoaderId + page, null, this).startLoading();
+                                getLoaderManager().restartLoader(viewsLoaderId + page, null, this).startLoading();
                                 break;
 
                         case 2:
-                                getLoaderManager().initLoader(newestLoaderId + page, null, this).startLoading();
+                                getLoaderManager().restartLoader(newestLoaderId + page, null, this).startLoading();
                                 break;
 
                 }

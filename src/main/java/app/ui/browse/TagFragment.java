@@ -101,7 +101,8 @@ public class TagFragment extends Fragment implements LoaderManager.LoaderCallbac
         private AppPreferences sortSettings;
 
         /**
-         * An instance built this way keeps the field defaults: mode 0, tagId 0 and animeName null.
+         * Android makes the fragment again this way, after a rotation say. onCreateView then takes
+         * mode, tagId and animeName from the arguments that the other constructor set.
          */
         public TagFragment(){
 
@@ -143,9 +144,16 @@ public class TagFragment extends Fragment implements LoaderManager.LoaderCallbac
 
         public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
 
+                // The values that the constructor kept, also in a fragment that Android made again
+                Bundle bundle = getArguments();
+                if (bundle != null) {
+                        mode = bundle.getInt("fragmentNumber");
+                        tagId = bundle.getInt("tagId");
+                        animeName = bundle.getString("animeName");
+                }
                 sortSettings = new AppPreferences(getContext());
-                // Built from the tagId passed to the constructor, before any loader is created,
-                // because onCreateLoader reads these urls.
+                // Built from tagId before any loader is created, because onCreateLoader reads
+                // these urls.
                 downloadsUrl = tagsUrlPrefix + tagId + downloadsParams;
                 newestUrl = tagsUrlPrefix + tagId + newestParams;
                 Log.e("UrlFacorite", downloadsUrl);
@@ -186,16 +194,17 @@ public class TagFragment extends Fragment implements LoaderManager.LoaderCallbac
                                 firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
 
-                                // Load the next page when the end of the list is near
+                                // Load the next page when the end of the list is near, once no
+                                // page is still loading and the last one was full
                                 if(visibleCount + firstVisibleItem >= totalCount - 2 &&
-                                   firstVisibleItem >= 0) {
+                                   firstVisibleItem >= 0 && hasMoreItems && !getLoaderManager().hasRunningLoaders()) {
                                         hasMore = true;
 
-                                                 // This runs on every scroll event that meets the
-                                                 // condition. Example: 5 rows visible from position
-                                                 // 24 in a list of 30 gives 29 >= 28, so a load
-                                                 // starts. The firstVisibleItem >= 0 check keeps an
-                                                 // empty list (0 + -1 >= -2) from requesting pages.
+                                                 // Example: 5 rows visible from position 24 in a
+                                                 // list of 30 gives 29 >= 28, so a load starts, and
+                                                 // the scroll events before it ends start none. The
+                                                 // firstVisibleItem >= 0 check keeps an empty list
+                                                 // (0 + -1 >= -2) from requesting pages.
                                                  loadPage(page);
                                 }
                         }
@@ -334,8 +343,12 @@ public class TagFragment extends Fragment implements LoaderManager.LoaderCallbac
                         // the list. Ids from loadPage are base plus page and get appended.
                         if(loader.getId() == loaderId) {
 
-                                wallpapers.clear();
-                                wallpapers.addAll(data);
+                                // A null result, a page that couldn't be had, leaves the list as
+                                // it was.
+                                if(data != null) {
+                                        wallpapers.clear();
+                                        wallpapers.addAll(data);
+                                }
                                 recyclerView.setVisibility(View.VISIBLE);
                                 swipeLayout.setRefreshing(false);
                                 adapter.notifyDataSetChanged();
@@ -382,10 +395,16 @@ public class TagFragment extends Fragment implements LoaderManager.LoaderCallbac
 
         // Creates the fragment for the given sort mode, tag and anime name
         public TagFragment(int mode, int tagId, String animeName){
-                // The values live only in these fields, not in the arguments Bundle.
+                // The values are kept in the arguments Bundle too, which Android hands to the
+                // fragment that it makes again.
                 this.mode = mode;
                 this.tagId = tagId;
                 this.animeName = animeName;
+                Bundle bundle = new Bundle();
+                bundle.putInt("fragmentNumber", mode);
+                bundle.putInt("tagId", tagId);
+                bundle.putString("animeName", animeName);
+                setArguments(bundle);
         }
 
         public void loadPage(int page){
@@ -393,16 +412,15 @@ public class TagFragment extends Fragment implements LoaderManager.LoaderCallbac
                 switch(mode){
                         // Sort by Top Rating
                         case 0:
-                                // initLoader reuses an existing loader with the same id without
-                                // calling onCreateLoader. Repeated calls with an unchanged page
-                                // therefore create no new loader, and page only moves when a new
-                                // id reaches onCreateLoader.
-                                getLoaderManager().initLoader(loaderId + page, null, this).startLoading();
+                                // restartLoader always creates the loader through onCreateLoader,
+                                // which moves page on, so after a refresh an id used before
+                                // fetches its page anew instead of handing back the old one.
+                                getLoaderManager().restartLoader(loaderId + page, null, this).startLoading();
                                 break;
 
                         // Sort by Newest
                         case 1:
-                                getLoaderManager().initLoader(newestLoaderId + page, null, this).startLoading();
+                                getLoaderManager().restartLoader(newestLoaderId + page, null, this).startLoading();
                                 break;
 
                 }
