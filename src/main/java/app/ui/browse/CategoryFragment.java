@@ -106,7 +106,7 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
          * other id is a base id plus page and fetches the next page. Each non-base id advances
          * page before the url is built, so page always holds the number being requested.
          */
-        public Loader<ArrayList<WallpaperItem>> onCreateLoader(int i, Bundle bundle) {
+        public Loader<ArrayList<WallpaperItem>> onCreateLoader(int id, Bundle args) {
 
                 // fragmentMode is read on every call, so loadArguments must have set it before the
                 // first loader is created. Mode 1 takes the url whose sort order comes from
@@ -129,7 +129,7 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
                 }
 
                 // First page: url without the page number
-                if(i == randomLoaderId || i == viewedLoaderId || i == newestLoaderId || i == fanArtLoaderId){
+                if(id == randomLoaderId || id == viewedLoaderId || id == newestLoaderId || id == fanArtLoaderId){
                         return new WallpaperLoader(getActivity().getApplicationContext(), currentUrl, 0);
                 }
 
@@ -162,7 +162,7 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
 
 
 
-        public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
                 // Must run first, because fragmentMode chooses the urls in onCreateLoader and the
                 // title and loader id below.
@@ -178,9 +178,9 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
                 Log.e("UrlFavorite", randomUrl);
                 Log.e("UrlViewed", viewedUrl);
                 Log.e("UrlNewest",newestUrl);
-                View view = paramLayoutInflater.inflate(R.layout.recycle_view, paramViewGroup, false);
+                View view = inflater.inflate(R.layout.recycle_view, container, false);
                 wallpapers = new ArrayList<WallpaperItem>();
-                recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+                recyclerView = view.findViewById(R.id.recyclerView);
                 adapter = new WallpaperAdapter(getActivity().getApplicationContext(), wallpapers);
                 // Hidden until the first page arrives; onLoadFinished makes it visible.
                 recyclerView.setVisibility(View.GONE);
@@ -233,17 +233,17 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
                 );
 
 
-                swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
+                swipeLayout = view.findViewById(R.id.swipeLayout);
                 swipeLayout.setOnRefreshListener(this);
                 //Top Progress Bar Loading Start
-                loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loading);
+                loadingIndicator = view.findViewById(R.id.loading);
                 // nextInt(length) gives an index from 0 to length - 1. An empty loadingType array
                 // would make nextInt throw.
                 loadingIndicator.setIndicator(loadingTypes[new Random().nextInt(loadingTypes.length)]);
                 //Bottom Progress bar while User is swipe through More pages
-                belowLoadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.belowLoading);
-                showText = (TextView) view.findViewById(R.id.showText);
-                userHintLayout = (LinearLayout) view.findViewById(R.id.userHint);
+                belowLoadingIndicator = view.findViewById(R.id.belowLoading);
+                showText = view.findViewById(R.id.showText);
+                userHintLayout = view.findViewById(R.id.userHint);
 
                 switch(fragmentMode) {
 

@@ -137,13 +137,13 @@ public class MobileWallpaperFragment extends Fragment implements LoaderManager.L
         //Setting up resolution adapter
         resolutionNames = getResources().getStringArray(R.array.resolution_name_alpha);
         resolutionUrls = getResources().getStringArray(R.array.resolution_urls_alpha);
-        resolutionSpinner = (BetterSpinner) root.findViewById(R.id.mobileSpinner);
+        resolutionSpinner = root.findViewById(R.id.mobileSpinner);
         resolutionAdapter = new ArrayAdapter<String>(getActivity().getApplicationContext(),R.layout.custom_dropdown_menu_resolution,resolutionNames);
         resolutionSpinner.setAdapter(resolutionAdapter);
 
-        loadingIndicator = (AVLoadingIndicatorView)root.findViewById(R.id.loading);
+        loadingIndicator = root.findViewById(R.id.loading);
         loadingIndicator.setIndicator(loadingTypes[new Random().nextInt(loadingTypes.length)]);
-        belowLoadingIndicator = (AVLoadingIndicatorView)root.findViewById(R.id.belowLoading);
+        belowLoadingIndicator = root.findViewById(R.id.belowLoading);
 
         showText = root.findViewById(R.id.showText);
 

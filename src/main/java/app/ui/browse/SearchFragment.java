@@ -54,8 +54,8 @@ public class SearchFragment extends Fragment {
         View root = inflater.inflate(R.layout.search_fragment,container,false);
 
         searchHints = getResources().getStringArray(R.array.search_char_hints);
-        searchEditText = (EditText)root.findViewById(R.id.edit_text_search);
-        searchButton = (ImageButton)root.findViewById(R.id.button_search);
+        searchEditText = root.findViewById(R.id.edit_text_search);
+        searchButton = root.findViewById(R.id.button_search);
         floatingDownloadButton = root.findViewById(R.id.floatingDownloadButton);
 
 

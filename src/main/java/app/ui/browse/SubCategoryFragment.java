@@ -104,7 +104,7 @@ public class SubCategoryFragment extends Fragment implements LoaderManager.Loade
          * page first and appends it. Example: subCategoryId 7 in mode 1 with page 1 requests
          * ".../by_sub_category.php?id=7&sort=views&page=2".
          */
-        public Loader<ArrayList<WallpaperItem>> onCreateLoader(int i, Bundle bundle) {
+        public Loader<ArrayList<WallpaperItem>> onCreateLoader(int id, Bundle args) {
 
                 // Mode 0 sorts by downloads, mode 1 by views and mode 2 by newest. An unknown mode
                 // leaves currentUrl unchanged.
@@ -122,7 +122,7 @@ public class SubCategoryFragment extends Fragment implements LoaderManager.Loade
 
 
                 // First page: url without the page number
-                if(i == loaderId || i == viewsLoaderId || i == newestLoaderId){
+                if(id == loaderId || id == viewsLoaderId || id == newestLoaderId){
                         return new WallpaperLoader(getActivity().getApplicationContext(), currentUrl, 0);
                 }
 
@@ -133,7 +133,7 @@ public class SubCategoryFragment extends Fragment implements LoaderManager.Loade
                 return new WallpaperLoader(getActivity().getApplicationContext(), currentUrl + "&" + "page=" + page, 0);
         }
 
-        public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
                 // Must run first, because mode, subCategoryId and animeName feed the urls, the
                 // title and the loader id below.
                 loadArguments();
@@ -144,10 +144,10 @@ public class SubCategoryFragment extends Fragment implements LoaderManager.Loade
                 newestUrl = subCategoryUrlPrefix + subCategoryId + newestParams;
                 viewedUrl = subCategoryUrlPrefix + subCategoryId + viewsParams;
                 Log.e("UrlFacorite", downloadsUrl);
-                View view = paramLayoutInflater.inflate(R.layout.recycle_view, paramViewGroup, false);
+                View view = inflater.inflate(R.layout.recycle_view, container, false);
 
                 wallpapers = new ArrayList<WallpaperItem>();
-                recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+                recyclerView = view.findViewById(R.id.recyclerView);
                 adapter = new WallpaperAdapter(getActivity().getApplicationContext(), wallpapers);
 
                 loadingTypes = getActivity().getResources().getStringArray(R.array.loadingType);
@@ -199,18 +199,18 @@ public class SubCategoryFragment extends Fragment implements LoaderManager.Loade
                 );
 
 
-                swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
+                swipeLayout = view.findViewById(R.id.swipeLayout);
                 swipeLayout.setOnRefreshListener(this);
                 //Top Progress Bar Loading Start
-                loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loading);
+                loadingIndicator = view.findViewById(R.id.loading);
                 // nextInt(length) gives an index from 0 to length - 1. An empty loadingType array
                 // would make it throw.
                 loadingIndicator.setIndicator(loadingTypes[new Random().nextInt(loadingTypes.length)]);
                 //Bottom Progress bar while User is swipe through More pages
-                belowLoadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.belowLoading);
-                showText = (TextView) view.findViewById(R.id.showText);
-                animeNameText = (TextView) view.findViewById(R.id.animeNameContent);
-                userHintLayout = (LinearLayout) view.findViewById(R.id.userHint);
+                belowLoadingIndicator = view.findViewById(R.id.belowLoading);
+                showText = view.findViewById(R.id.showText);
+                animeNameText = view.findViewById(R.id.animeNameContent);
+                userHintLayout = view.findViewById(R.id.userHint);
 
 
                 switch(mode) {

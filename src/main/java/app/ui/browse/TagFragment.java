@@ -113,7 +113,7 @@ public class TagFragment extends Fragment implements LoaderManager.LoaderCallbac
          * first and appends it. Example: tagId 42 in mode 0 with page 1 requests
          * ".../tags.php?tid=42&sort=downloads&page=2".
          */
-        public Loader<ArrayList<WallpaperItem>> onCreateLoader(int i, Bundle bundle) {
+        public Loader<ArrayList<WallpaperItem>> onCreateLoader(int id, Bundle args) {
 
                 // Mode 0 sorts by downloads and mode 1 by newest. An unknown mode leaves
                 // currentUrl unchanged.
@@ -128,7 +128,7 @@ public class TagFragment extends Fragment implements LoaderManager.LoaderCallbac
 
 
                 // First page: url without the page number
-                if(i == loaderId || i == newestLoaderId){
+                if(id == loaderId || id == newestLoaderId){
                         return new WallpaperLoader(getActivity().getApplicationContext(), currentUrl, 0);
                 }
                 else{
@@ -142,7 +142,7 @@ public class TagFragment extends Fragment implements LoaderManager.LoaderCallbac
                 return new WallpaperLoader(getActivity().getApplicationContext(), currentUrl + "&" + "page=" + page, 0);
         }
 
-        public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
                 // The values that the constructor kept, also in a fragment that Android made again
                 Bundle bundle = getArguments();
@@ -157,9 +157,9 @@ public class TagFragment extends Fragment implements LoaderManager.LoaderCallbac
                 downloadsUrl = tagsUrlPrefix + tagId + downloadsParams;
                 newestUrl = tagsUrlPrefix + tagId + newestParams;
                 Log.e("UrlFacorite", downloadsUrl);
-                View view = paramLayoutInflater.inflate(R.layout.recycle_view, paramViewGroup, false);
+                View view = inflater.inflate(R.layout.recycle_view, container, false);
                 wallpapers = new ArrayList<WallpaperItem>();
-                recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+                recyclerView = view.findViewById(R.id.recyclerView);
                 adapter = new WallpaperAdapter(getActivity().getApplicationContext(), wallpapers);
 
                 loadingTypes = getActivity().getResources().getStringArray(R.array.loadingType);
@@ -212,18 +212,18 @@ public class TagFragment extends Fragment implements LoaderManager.LoaderCallbac
                 );
 
 
-                swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
+                swipeLayout = view.findViewById(R.id.swipeLayout);
                 swipeLayout.setOnRefreshListener(this);
                 //Top Progress Bar Loading Start
-                loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loading);
+                loadingIndicator = view.findViewById(R.id.loading);
                 // nextInt(length) gives an index from 0 to length - 1. An empty loadingType array
                 // would make it throw.
                 loadingIndicator.setIndicator(loadingTypes[new Random().nextInt(loadingTypes.length)]);
                 //Bottom Progress bar while User is swipe through More pages
-                belowLoadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.belowLoading);
-                showText = (TextView) view.findViewById(R.id.showText);
-                animeNameText = (TextView) view.findViewById(R.id.animeNameContent);
-                userHintLayout = (LinearLayout) view.findViewById(R.id.userHint);
+                belowLoadingIndicator = view.findViewById(R.id.belowLoading);
+                showText = view.findViewById(R.id.showText);
+                animeNameText = view.findViewById(R.id.animeNameContent);
+                userHintLayout = view.findViewById(R.id.userHint);
 
 
                 switch(mode) {
