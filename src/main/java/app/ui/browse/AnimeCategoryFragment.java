@@ -52,7 +52,7 @@ import app.ui.prefs.AppPreferences;
  */
 public class AnimeCategoryFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener,TextWatcher {
     private ArrayList<AnimeCategoryItem> animeList;
-    private ArrayList<AnimeCategoryItem> filteredAnimeList;
+    private ArrayList<AnimeCategoryItem> fullAnimeList;
     private RecyclerView animeRecyclerView;
     private FlowLayoutManager flowLayoutManager;
     private String baseUrl = "https://wall.alphacoders.com/api2.0/get.php?auth=";
@@ -147,7 +147,7 @@ public class AnimeCategoryFragment extends Fragment implements SwipeRefreshLayou
             }
         });
 
-        final int search = 2;
+        final int drawableRight = 2;
         searchInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -155,8 +155,8 @@ public class AnimeCategoryFragment extends Fragment implements SwipeRefreshLayou
                     // A release counts as a hit on the close icon, the right-hand drawable, when
                     // one is shown and its raw X lies within that drawable's width of the field's
                     // right edge.
-                    if (searchInput.getCompoundDrawables()[search] != null &&
-                        searchInput.getRight() - searchInput.getCompoundDrawables()[search].getBounds().width() <= event.getRawX()) {
+                    if (searchInput.getCompoundDrawables()[drawableRight] != null &&
+                        searchInput.getRight() - searchInput.getCompoundDrawables()[drawableRight].getBounds().width() <= event.getRawX()) {
                         //Closing soft Keyboard
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         // Clearing the text fires onTextChanged, which restores the full list and
@@ -318,7 +318,7 @@ public class AnimeCategoryFragment extends Fragment implements SwipeRefreshLayou
         ArrayList<AnimeCategoryItem> animeCategoryItems = new ArrayList<>();
         // Assigned before parsing so that a parse failure leaves the search source as the items
         // parsed so far, never null.
-        filteredAnimeList = animeCategoryItems;
+        fullAnimeList = animeCategoryItems;
         try {
             JSONObject data = new JSONObject(buf);
             // Expects a top-level object with a "sub-categories" array of objects holding int
@@ -346,9 +346,9 @@ public class AnimeCategoryFragment extends Fragment implements SwipeRefreshLayou
         try {
             animeList.clear();
             animeList.addAll(animeCategoryItems);
-            // filteredAnimeList keeps the full parsed set as the source for searching, while
+            // fullAnimeList keeps the full parsed set as the source for searching, while
             // animeList holds what is displayed.
-            filteredAnimeList = animeCategoryItems;
+            fullAnimeList = animeCategoryItems;
             refreshLayout.setRefreshing(false);
             animeAdapter.notifyDataSetChanged();
         } catch (Exception e) {
@@ -358,21 +358,21 @@ public class AnimeCategoryFragment extends Fragment implements SwipeRefreshLayou
     }//parse anime
 
     /**
-     * Rebuilds the displayed list from filteredAnimeList. The close icon is shown only while the
+     * Rebuilds the displayed list from fullAnimeList. The close icon is shown only while the
      * query has non-blank text.
      */
     private void filterAnimeList(String query) {
         ArrayList<AnimeCategoryItem> filteredList = new ArrayList<>();
 
         if(query.trim().isEmpty()){
-            showAnimeList(filteredAnimeList);
+            showAnimeList(fullAnimeList);
             searchInput.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_search_white_18dp, 0, 0, 0);
         }else{
             searchInput.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_search_white_18dp, 0, R.drawable.ic_close_white_18dp, 0);
-            for (AnimeCategoryItem anime: filteredAnimeList){
-                String characterName = anime.getName();
+            for (AnimeCategoryItem anime: fullAnimeList){
+                String animeName = anime.getName();
                 // This is a case-insensitive substring match. For example, "abc" matches "xABCy".
-                if(characterName.toLowerCase().contains(query.toLowerCase())){
+                if(animeName.toLowerCase().contains(query.toLowerCase())){
                     filteredList.add(anime);
                 }
             }

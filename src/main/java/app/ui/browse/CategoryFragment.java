@@ -67,9 +67,9 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
         // URL path sorted by function parameter
         private String randomUrl = "";
         private String ratingParams = "&method=category&id=3&sort=rating&info_level=2";
-        private String newestUrl = "";
-        private String viewsParams = "&method=category&id=3&sort=views&info_level=2";
         private String viewedUrl = "";
+        private String viewsParams = "&method=category&id=3&sort=views&info_level=2";
+        private String newestUrl = "";
         private String favoriteUrl = "";
         private String newestParams = "&method=category&id=3&sort=newest&info_level=2";
         private boolean viewCreated = false;
@@ -117,10 +117,10 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
                                 currentUrl = randomUrl;
                                 break;
                         case 1:
-                                currentUrl = newestUrl;
+                                currentUrl = viewedUrl;
                                 break;
                         case 2:
-                                currentUrl = viewedUrl;
+                                currentUrl = newestUrl;
                                 break;
                         case 3:
                                 currentUrl = favoriteUrl;
@@ -172,9 +172,9 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
                 // when a loader is created. The sort preference is read once per view creation, so
                 // a changed setting only applies after the view is rebuilt.
                 randomUrl = "https://wall.alphacoders.com/random.php";
-                viewedUrl = "https://wall.alphacoders.com/by_category.php?id=3&sort=newest";
+                newestUrl = "https://wall.alphacoders.com/by_category.php?id=3&sort=newest";
                 favoriteUrl = "https://art.alphacoders.com/arts/popular";
-                newestUrl = "https://wall.alphacoders.com/by_category.php?id=3&sort=" + sortSettings.getSortOrder();
+                viewedUrl = "https://wall.alphacoders.com/by_category.php?id=3&sort=" + sortSettings.getSortOrder();
                 Log.e("UrlFavorite", randomUrl);
                 Log.e("UrlViewed", viewedUrl);
                 Log.e("UrlNewest",newestUrl);

@@ -46,7 +46,7 @@ import app.ui.model.AnimeCategoryItem;
 public class CharacterListFragment extends Fragment implements LoaderManager.LoaderCallbacks<ArrayList<AnimeCategoryItem>>,
         SwipeRefreshLayout.OnRefreshListener,TextWatcher{
     private ArrayList<AnimeCategoryItem> characterList;
-    private ArrayList<AnimeCategoryItem> filteredCharacterList = new ArrayList<>();
+    private ArrayList<AnimeCategoryItem> fullCharacterList = new ArrayList<>();
 
     private RecyclerView characterRecyclerView;
     private FlowLayoutManager flowLayoutManager;
@@ -161,7 +161,7 @@ public class CharacterListFragment extends Fragment implements LoaderManager.Loa
                 return false;
             }
         });
-        final int search = 2;
+        final int drawableRight = 2;
         searchInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -169,8 +169,8 @@ public class CharacterListFragment extends Fragment implements LoaderManager.Loa
                     // A release counts as a hit on the close icon, the right-hand drawable, when
                     // one is shown and its raw X lies within that drawable's width of the field's
                     // right edge.
-                    if (searchInput.getCompoundDrawables()[search] != null &&
-                        searchInput.getRight() - searchInput.getCompoundDrawables()[search].getBounds().width() <= event.getRawX()) {
+                    if (searchInput.getCompoundDrawables()[drawableRight] != null &&
+                        searchInput.getRight() - searchInput.getCompoundDrawables()[drawableRight].getBounds().width() <= event.getRawX()) {
                         //Closing soft Keyboard
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         // Clearing the text fires onTextChanged, which restores the full list and
@@ -259,18 +259,18 @@ public class CharacterListFragment extends Fragment implements LoaderManager.Loa
     }
 
     /**
-     * Searches filteredCharacterList, which is only filled once onLoadFinished receives non-null
+     * Searches fullCharacterList, which is only filled once onLoadFinished receives non-null
      * data. Text changes before that find nothing.
      */
     public void filterCharacters(String query) {
         ArrayList<AnimeCategoryItem> filteredList = new ArrayList<>();
 
         if(query.trim().isEmpty()){
-            showCharacters(filteredCharacterList);
+            showCharacters(fullCharacterList);
             searchInput.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_search_white_18dp, 0, 0, 0);
         }else{
             searchInput.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_search_white_18dp, 0, R.drawable.ic_close_white_18dp, 0);
-            for (AnimeCategoryItem character: filteredCharacterList){
+            for (AnimeCategoryItem character: fullCharacterList){
                 String characterName = character.getName();
                 // This is a case-insensitive substring match on the character name.
                 if(characterName.toLowerCase().contains(query.toLowerCase())){
@@ -308,7 +308,7 @@ public class CharacterListFragment extends Fragment implements LoaderManager.Loa
                 characterList.clear();
                 // Keeps the delivered list itself, without copying it here, as the unfiltered
                 // source for search.
-                filteredCharacterList = data;
+                fullCharacterList = data;
                 characterList.addAll(data);
                 characterAdapter.notifyDataSetChanged();
                 loadingIndicator.setVisibility(View.GONE);

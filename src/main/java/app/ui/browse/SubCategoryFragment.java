@@ -91,7 +91,7 @@ public class SubCategoryFragment extends Fragment implements LoaderManager.Loade
         int firstVisibleItem;
         int visibleCount;
         int totalCount;
-        private int loaderId = 0;
+        private int downloadsLoaderId = 0;
         private int viewsLoaderId = 100;
         private int newestLoaderId = 200;
         private int mode;
@@ -122,7 +122,7 @@ public class SubCategoryFragment extends Fragment implements LoaderManager.Loade
 
 
                 // First page: url without the page number
-                if(id == loaderId || id == viewsLoaderId || id == newestLoaderId){
+                if(id == downloadsLoaderId || id == viewsLoaderId || id == newestLoaderId){
                         return new WallpaperLoader(getActivity().getApplicationContext(), currentUrl, 0);
                 }
 
@@ -237,7 +237,7 @@ public class SubCategoryFragment extends Fragment implements LoaderManager.Loade
                                                 userHintLayout.setVisibility(View.GONE);
                                         }
                                 }, 2000);
-                                getLoaderManager().initLoader(loaderId, null, this).startLoading();
+                                getLoaderManager().initLoader(downloadsLoaderId, null, this).startLoading();
 
                                 break;
 
@@ -274,7 +274,7 @@ public class SubCategoryFragment extends Fragment implements LoaderManager.Loade
                         case 0:
                                 // restartLoader on the base id recreates the first-page loader,
                                 // and its result replaces the whole list.
-                                getLoaderManager().restartLoader(loaderId, null, this).forceLoad();
+                                getLoaderManager().restartLoader(downloadsLoaderId, null, this).forceLoad();
                                 break;
 
                         // Sort by Most Viewed
@@ -344,7 +344,7 @@ public class SubCategoryFragment extends Fragment implements LoaderManager.Loade
                 switch(mode) {
                         // Sort by Top Rating
                         case 0:
-                                loaderId = this.loaderId;
+                                loaderId = downloadsLoaderId;
                                 break;
                         case 1:
                                 loaderId = viewsLoaderId;
@@ -429,7 +429,7 @@ public class SubCategoryFragment extends Fragment implements LoaderManager.Loade
                                 // restartLoader always creates the loader through onCreateLoader,
                                 // so after a refresh an id used before fetches its page anew
                                 // instead of handing back the old one.
-                                getLoaderManager().restartLoader(loaderId + page, null, this).startLoading();
+                                getLoaderManager().restartLoader(downloadsLoaderId + page, null, this).startLoading();
                                 break;
 
                         // Sort by Most Viewed

@@ -92,7 +92,7 @@ public class TagFragment extends Fragment implements LoaderManager.LoaderCallbac
         /**
          * Base ids: loadPage adds page to these, so page 1 in mode 0 uses id 1.
          */
-        private int loaderId = 0;
+        private int downloadsLoaderId = 0;
         private int fanArtLoaderId = 100;
         private int newestLoaderId = 200;
         private int mode;
@@ -128,7 +128,7 @@ public class TagFragment extends Fragment implements LoaderManager.LoaderCallbac
 
 
                 // First page: url without the page number
-                if(id == loaderId || id == newestLoaderId){
+                if(id == downloadsLoaderId || id == newestLoaderId){
                         return new WallpaperLoader(getActivity().getApplicationContext(), currentUrl, 0);
                 }
                 else{
@@ -250,7 +250,7 @@ public class TagFragment extends Fragment implements LoaderManager.LoaderCallbac
                                                 userHintLayout.setVisibility(View.GONE);
                                         }
                                 }, 2000);
-                                getLoaderManager().initLoader(loaderId, null, this).startLoading();
+                                getLoaderManager().initLoader(downloadsLoaderId, null, this).startLoading();
 
                                 break;
 
@@ -277,7 +277,7 @@ public class TagFragment extends Fragment implements LoaderManager.LoaderCallbac
                         case 0:
                                 // restartLoader on the base id recreates the first-page loader,
                                 // and its result replaces the whole list.
-                                getLoaderManager().restartLoader(loaderId, null, this).forceLoad();
+                                getLoaderManager().restartLoader(downloadsLoaderId, null, this).forceLoad();
                                 break;
 
                         // Sort by Newest
@@ -330,7 +330,7 @@ public class TagFragment extends Fragment implements LoaderManager.LoaderCallbac
                 switch(mode) {
                         // Sort by Top Rating
                         case 0:
-                                loaderId = this.loaderId;
+                                loaderId = downloadsLoaderId;
                                 break;
                         case 1:
                                 loaderId = newestLoaderId;
@@ -415,7 +415,7 @@ public class TagFragment extends Fragment implements LoaderManager.LoaderCallbac
                                 // restartLoader always creates the loader through onCreateLoader,
                                 // which moves page on, so after a refresh an id used before
                                 // fetches its page anew instead of handing back the old one.
-                                getLoaderManager().restartLoader(loaderId + page, null, this).startLoading();
+                                getLoaderManager().restartLoader(downloadsLoaderId + page, null, this).startLoading();
                                 break;
 
                         // Sort by Newest
