@@ -275,13 +275,7 @@ public class AnimeCategoryFragment extends Fragment implements SwipeRefreshLayou
         // A null result means there is no default network. Any non-null info is counted as having
         // a network.
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-        boolean hasNetwork;
-        if (networkInfo != null){
-            hasNetwork = true;
-        }else{
-            hasNetwork = false;
-        }
-        return hasNetwork;
+        return networkInfo != null;
     }
     //Loading Json
     private void loadAnimeList() {

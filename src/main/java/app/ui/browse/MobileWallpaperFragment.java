@@ -242,13 +242,7 @@ public class MobileWallpaperFragment extends Fragment implements LoaderManager.L
         ConnectivityManager connMgr = (ConnectivityManager)
                 getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-        boolean hasNetwork;
-        if (networkInfo != null) {
-            hasNetwork = true;
-        } else {
-            hasNetwork = false;
-        }
-        return hasNetwork;
+        return networkInfo != null;
     }
 
     @Override

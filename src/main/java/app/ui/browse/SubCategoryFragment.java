@@ -393,9 +393,9 @@ public class SubCategoryFragment extends Fragment implements LoaderManager.Loade
 
 
 
-                // A null result counts as more items. Otherwise 30 matches pageSize: 12 items set
+                // A null result counts as more items. Otherwise, with pageSize 30, 12 items set
                 // false and 30 items set true.
-                if(data!= null && data.size() < 30){
+                if(data!= null && data.size() < pageSize){
                         hasMoreItems = false;
                 }
                 else hasMoreItems = true;

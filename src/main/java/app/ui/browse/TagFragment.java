@@ -375,10 +375,10 @@ public class TagFragment extends Fragment implements LoaderManager.LoaderCallbac
 
 
 
-                                 // A null result counts as more items. Otherwise 30 matches
-                                 // pageSize: a page of 24 items sets hasMoreItems to false, and a
-                                 // page of 30 sets it back to true.
-                                 if(data != null && data.size() < 30){
+                                 // A null result counts as more items. Otherwise, with pageSize
+                                 // 30, a page of 24 items sets hasMoreItems to false, and a page
+                                 // of 30 sets it back to true.
+                                 if(data != null && data.size() < pageSize){
                                          hasMoreItems = false;
                                  }
                                  else hasMoreItems = true;
